@@ -113,8 +113,9 @@ class TTPInterstitialManagerImpl(
             val success = interstitialAdImpl.loadAd { interstitialQueue.offer(interstitialAdImpl) }
             if (success) {
                 Log.d(TAG, "startCaching: caching succeeded")
-                // Reset so the next failure starts again at a 2 s delay.
+                // Reset so the next failure starts again at a 2 s delay, and end the spent timer.
                 cachingRetryAttempt = 0
+                cancelCachingTimer()
             } else {
                 Log.d(TAG, "startCaching: caching failed")
                 cacheNextAdWithDelay()

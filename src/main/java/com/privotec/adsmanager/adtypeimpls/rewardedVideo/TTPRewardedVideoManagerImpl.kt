@@ -23,7 +23,8 @@ import org.json.JSONObject
 
 /**
  * Keeps at most one cached ad in the queue in normal and waterfall modes, because cacheNextAd
- * skips while the queue is non-empty. Preload mode hands the queue one preloading impl instead.
+ * skips while the queue is non-empty or a load is in flight. Preload mode hands the queue one
+ * preloading impl instead.
  */
 class TTPRewardedVideoManagerImpl(private val serviceMap: TTPServiceManager.ServiceMap, private val rewardedAdsListener: TTPRewardedAdsListener): TTPRewardedVideoManager {
     companion object {
@@ -94,6 +95,7 @@ class TTPRewardedVideoManagerImpl(private val serviceMap: TTPServiceManager.Serv
     private var readyToCache = false
     internal var cachingRetryAttempt = 0
     private var cachingTimer: Timer? = null
+    private var isCaching = false
 
     private fun cacheNextAd() {
         Log.d(TAG, "cacheNextAd: ")
@@ -102,8 +104,8 @@ class TTPRewardedVideoManagerImpl(private val serviceMap: TTPServiceManager.Serv
             return
         }
         // A non-empty queue means an ad is already cached or showing from preload, so no second
-        // load starts.
-        if(rewardedAdQueue.isNotEmpty()) {
+        // load starts, nor while one is in flight.
+        if(rewardedAdQueue.isNotEmpty() || isCaching) {
             Log.d(TAG, "cacheNextAd: queue full")
             return
         }
@@ -114,14 +116,17 @@ class TTPRewardedVideoManagerImpl(private val serviceMap: TTPServiceManager.Serv
         } else {
             TTPRewardedAdImpl(serviceMap, key, rewardedAdsListener)
         }
+        isCaching = true
         CoroutineScope(Dispatchers.Main).launch {
             // The impl is queued only through the loaded callback, never on failure.
             val success = impl.loadAd {
                 rewardedAdQueue.offer(impl)
             }
+            isCaching = false
             if(success) {
                 Log.d(TAG, "startCaching: caching succeeded")
                 cachingRetryAttempt = 0
+                cancelCachingTimer()
             } else {
                 Log.d(TAG, "startCaching: caching failed")
                 cacheNextAdWithDelay()
