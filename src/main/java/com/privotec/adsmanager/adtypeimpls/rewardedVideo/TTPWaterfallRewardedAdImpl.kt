@@ -60,12 +60,12 @@ class TTPWaterfallRewardedAdImpl(
     }
 
     override fun reportAdLoaded(key: String, networkName: String) {
-        val totalLoadingTime = getLoadingTimeInSeconds(loadStartTime)
-        val fullLoadingTime = getLoadingTimeInSeconds(initialLoadStartTime)
-        Log.d(getTag(), "onAdLoaded from key = $key and loading time of $totalLoadingTime seconds")
+        val loadingTime = getLoadingTimeInSeconds(loadStartTime)
+        val totalLoadingTime = getLoadingTimeInSeconds(initialLoadStartTime)
+        Log.d(getTag(), "onAdLoaded from key = $key and loading time of $loadingTime seconds")
         Log.d(
             getTag(),
-            "onAdLoaded adNetwork = $networkName, total loading time = $fullLoadingTime seconds"
+            "onAdLoaded adNetwork = $networkName, total loading time = $totalLoadingTime seconds"
         )
         rewardedAdsListener.onLoaded(this, null, getLocation(), key, true)
     }
